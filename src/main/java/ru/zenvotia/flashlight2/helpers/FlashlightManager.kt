@@ -1,0 +1,148 @@
+package ru.zenvotia.flashlight2.helpers
+
+import a.e.d.a_2
+import android.Manifest
+import android.content.Context
+import android.content.pm.PackageManager
+import android.media.MediaPlayer
+import android.os.Build
+import android.os.VibrationEffect
+import android.os.Vibrator
+import ru.zenvotia.flashlight2.Logger
+import ru.zenvotia.flashlight2.R
+import ru.zenvotia.flashlight2.dialogs.AppConfig
+import java.util.TimerTask
+
+/**
+ * Process-wide state shared with ShakeService, which creates controller if it is absent.
+ */
+object FlashlightManager {
+    var controller: FlashHelpers? = null
+    var flashOn: Boolean = false
+    /**
+     * A cancelled Timer cannot schedule again, so updateState replaces it each time.
+     */
+    private var timer = java.util.Timer()
+
+    private fun stopCamera(context: Context) {
+        try {
+            controller!!.release()
+        } catch (e: Exception) {
+            Logger.error(e.localizedMessage)
+        }
+
+    }
+
+    private fun playFeedback(context: Context) {
+        try {
+            val soundEnabled = AppConfig.preferences(context).getBoolean(PreferenceKeys.getSoundKey(), true)
+            if (soundEnabled) {
+                MediaPlayer.create(context, R.raw.sound_toggle).start()
+
+                val v = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+
+                val api = Build.VERSION.SDK_INT
+                if (api >= Build.VERSION_CODES.O) {
+                    // Amplitude must be 1–255. This is a 50 ms pulse at amplitude 10.
+                    v.vibrate(VibrationEffect.createOneShot(50, 10))
+                } else {
+                    v.vibrate(50)
+                }
+            }
+        } catch (e: Exception) {
+            Logger.error(e.localizedMessage)
+        }
+
+    }
+
+    private fun applyIfPermitted(context: Context) {
+        try {
+            // The CAMERA permission is checked only on API 23. All other versions release the
+            // controller without a check.
+            if (Build.VERSION.SDK_INT >= 24 || Build.VERSION.SDK_INT < 23) {
+                stopCamera(context)
+            } else if (a_2.a(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                stopCamera(context)
+            }
+        } catch (e: Exception) {
+            Logger.error(e.localizedMessage)
+        }
+
+    }
+
+    fun handleSwitch(context: Context) {
+        Logger.debug("TGG_  handleSwitchFlashlight3")
+        try {
+
+            val prefs = AppConfig.preferences(context)
+            val itemNumber = prefs.getInt(PreferenceKeys.getCurrentItemKey(), 0)
+
+            // Items 1–9 call setTorch(false), and item 10 calls setTorch(true). Any other value,
+            // including the default 0, turns off and returns before the controller is released.
+            if ((1 > itemNumber || 9 < itemNumber)) {
+                if (prefs.getInt(PreferenceKeys.getCurrentItemKey(), 0) != 10) {
+                    controller?.turnOff()
+                    return
+                } else {
+                    controller?.setTorch(true)
+                }
+            } else {
+                controller?.setTorch(false)
+            }
+
+            applyIfPermitted(context)
+        } catch (e: Exception) {
+            Logger.error(e.localizedMessage)
+        }
+    }
+
+    fun updateState(context: Context, soundEnabled: Boolean) {
+        try {
+            if (this.controller == null) {
+                this.controller = FlashHelpers.createController(context)
+            }
+            try {
+                // If this throws, flashOn keeps its previous value.
+                flashOn = hasFlashSupport()
+            } catch (e: Exception) {
+                Logger.error(e.localizedMessage)
+            }
+
+            handleSwitch(context)
+
+            if (soundEnabled) {
+                playFeedback(context)
+            }
+
+            // Cancelling first keeps only the latest pending check. Rapid toggles therefore lead
+            // to a single re-read of flash support 900 ms after the last one.
+            timer.cancel()
+            timer = java.util.Timer()
+            timer.schedule(object : TimerTask() {
+                override fun run() {
+                    try {
+                        if (flashOn != hasFlashSupport()) {
+                            flashOn = hasFlashSupport()
+                        }
+                    } catch (e: Exception) {
+                        Logger.error(e.localizedMessage)
+                    }
+                }
+            }, 900)
+        } catch (e: Exception) {
+            Logger.error(e.localizedMessage)
+        }
+    }
+
+    fun hasFlashSupport(): Boolean {
+        return FlashHelpers.isFlashAvailable() || FlashHelpers.isTorchAvailable()
+    }
+
+    fun refreshFlashlight(context: Context) {
+        if (this.controller == null) {
+            this.controller = FlashHelpers.createController(context)
+        }
+        handleSwitch(context)
+        playFeedback(context)
+    }
+}
