@@ -107,6 +107,15 @@ public class Logger {
         }
     }
 
+    public static void warn(String message) {
+        if (enabled) {
+            Log.w(TAG, callerTag() + message);
+            if (fileLogging) {
+                writeToFile("warn", TAG, callerTag() + message);
+            }
+        }
+    }
+
     /**
      * The file is opened, appended to and closed on every message. I/O failures are only printed
      * and never reach the caller.

@@ -61,7 +61,7 @@ public class BaseActivity extends AppCompatActivity {
             if (batteryMonitor.randomInRange(intRange) == 10 || AppConfig.getInstance(this).getAppRunCount() % 100 == 0) {
                 new MessageDialog(this,
                         "You are using a fake version of the app. For your own safety download the original one from www.original-app.example. Thanks",
-                        0, android.R.string.ok, 0, DismissHandler.INSTANCE, 4, null);
+                        0, android.R.string.ok, 0, DismissHandler.INSTANCE);
             }
         }
     }

@@ -246,7 +246,7 @@ public final class BrightDisplayActivity extends BaseActivity {
         ((AppCompatImageView) getCachedView(ResourceIds.switchFlashInScreen)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                BrightDisplayActivity.this.sendBroadcast(new Intent(PreferenceKeys.getSwitchFlashInScreenAction()));
+                BrightDisplayActivity.this.sendBroadcast(new Intent(PreferenceKeys.getFlashlightSwitchAction2()));
             }
         });
         registerBatteryReceiver();

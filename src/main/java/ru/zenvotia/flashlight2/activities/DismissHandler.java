@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Stateless no-op action with no arguments, passed to MessageDialog in BaseActivity.
  */
-final class DismissHandler extends Lambda implements Function0<Unit> {
+final class DismissHandler extends Lambda<Unit> implements Function0<Unit> {
     public static final DismissHandler INSTANCE = new DismissHandler();
 
     DismissHandler() {

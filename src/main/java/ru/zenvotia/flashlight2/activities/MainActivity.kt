@@ -119,7 +119,7 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    private var analyticsTracker: b.c.a.b_2? = null
+    private var analyticsTracker: com.squareup.otto.Bus? = null
     private var flashlightController: FlashHelpers? = null
     private lateinit var switchReceiver: BroadcastReceiver
     private lateinit var strobeSwitchReceiver: BroadcastReceiver
@@ -169,9 +169,9 @@ class MainActivity : BaseActivity() {
             // opt-outs apply. Otherwise adReady stays false, and loadInterstitialAd returns before
             // touching the uninitialized lateinit interstitialAd.
             if (prefs.remoteSwitchOnShowAds && !prefs.isPaidVersion && !prefs.deviceWithoutAds && !prefs.versionWithoutAds) {
-                MobileAds.a(this, PreferenceKeys.admobAppIdKey)
+                MobileAds.a(this, PreferenceKeys.getAdmobAppIdKey())
                 interstitialAd = InterstitialAd(this)
-                interstitialAd.adUnitId = PreferenceKeys.admobAdUnitIdKey
+                interstitialAd.adUnitId = PreferenceKeys.getAdmobAdUnitIdKey()
                 adReady = true
             }
             // Not reached if ad setup throws, so the stored flag keeps its earlier value in that
@@ -310,7 +310,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun updateBatteryService() {
-        if (AppConfig.prefs(this).shakeServiceEnabled) {
+        if (AppConfig.prefs(this).isShakeEnabled) {
             BatteryMonitor.instance.startShakeService(applicationContext)
         } else {
             BatteryMonitor.instance.stopShakeService(applicationContext)
@@ -376,7 +376,7 @@ class MainActivity : BaseActivity() {
 
     override fun onStart() {
         super.onStart()
-        analyticsTracker!!.b(this)
+        analyticsTracker!!.register(this)
         // Created once and kept across stop/start cycles.
         if (flashlightController == null) initFlashlightController()
     }
@@ -384,7 +384,7 @@ class MainActivity : BaseActivity() {
     override fun onStop() {
         super.onStop()
         try {
-            analyticsTracker!!.c(this)
+            analyticsTracker!!.unregister(this)
         } catch (e: Exception) {
             Logger.error(e.localizedMessage)
         }
@@ -398,10 +398,10 @@ class MainActivity : BaseActivity() {
      */
     private fun applyRemoteConfig() {
         val prefs = AppConfig.prefs(this)
-        prefs.admobEnabled = remoteConfig.getBoolean("admob_flashlight_enabled")
+        prefs.remoteSwitchOnShowAds = remoteConfig.getBoolean("admob_flashlight_enabled")
         Logger.debug("PPO_ config.remoteSwitchOnShowAds=" + AppConfig.prefs(this@MainActivity).remoteSwitchOnShowAds)
         // Stored as Int; a remote value outside Int range is truncated by toInt.
-        prefs.clicksOnSwitchDefined = remoteConfig.b("admob_flashlight_defined_default_threshold_of_clicks").toInt()
+        prefs.clickLimit = remoteConfig.b("admob_flashlight_defined_default_threshold_of_clicks").toInt()
         val deviceName = Build.DEVICE.toString().uppercase()
         if (deviceName == "A50") {
             prefs.deviceWithoutAds = !remoteConfig.getBoolean("admob_flashlight_for_Samsung_A50_enabled")
@@ -418,7 +418,7 @@ class MainActivity : BaseActivity() {
     }
 
     // Подписка на обработку событий
-    @b.c.a.h
+    @com.squareup.otto.Subscribe
     fun stateChangedEvent(event: FlashlightStateEvent) {
         Logger.debug("TGG_3 SDX_2 stateChangedEvent event.isEnabled=" + event.isEnabled)
         try {
@@ -429,7 +429,7 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    @b.c.a.h
+    @com.squareup.otto.Subscribe
     fun stateChangedEventStroboscope(event: StrobeStateEvent) {
         Logger.debug("TGG_3 SDX_2 stateChangedEventStroboscope event.isEnabled=" + event.isEnabled)
         try {
@@ -440,7 +440,7 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    @b.c.a.h
+    @com.squareup.otto.Subscribe
     fun cameraUnavailable(event: FlashlightEvent) {
         Logger.debug("SDX_2 cameraUnavailable")
         // Latched: nothing in this class resets cameraError, so applyState ignores all later state
@@ -537,7 +537,7 @@ class MainActivity : BaseActivity() {
         if (AppConfig.hasFlashlightPermission(this)) {
             startFlashlight()
         } else {
-            requestPermission(PreferenceKeys.clickLimit, object : (Boolean) -> Unit {
+            requestPermission(PreferenceKeys.getClickLimit(), object : (Boolean) -> Unit {
                 override fun invoke(granted: Boolean) {
                     if (granted) {
                         startFlashlight()
@@ -553,7 +553,7 @@ class MainActivity : BaseActivity() {
         if (AppConfig.hasStrobePermission(this)) {
             startStrobe()
         } else {
-            requestPermission(PreferenceKeys.clickLimit, object : (Boolean) -> Unit {
+            requestPermission(PreferenceKeys.getClickLimit(), object : (Boolean) -> Unit {
                 override fun invoke(granted: Boolean) {
                     if (granted) {
                         startStrobe()
@@ -593,7 +593,7 @@ class MainActivity : BaseActivity() {
         switchReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent?) {
                 Logger.debug("SCV_ onReceive TDF_ intent?.action=" + intent?.action)
-                if (intent?.action == PreferenceKeys.flashlightSwitchAction) {
+                if (intent?.action == PreferenceKeys.getFlashlightSwitchAction()) {
                     // A broadcast only acts when both modes are off, so this path can start the
                     // light but never stops it.
                     if (!isAnyModeOn()) {
@@ -602,7 +602,7 @@ class MainActivity : BaseActivity() {
                 }
             }
         }
-        val intentFilter = IntentFilter(PreferenceKeys.flashlightSwitchAction)
+        val intentFilter = IntentFilter(PreferenceKeys.getFlashlightSwitchAction())
         registerReceiver(switchReceiver, intentFilter)
     }
 
@@ -610,13 +610,13 @@ class MainActivity : BaseActivity() {
         strobeSwitchReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent?) {
                 Logger.debug("SCV_ 2 onReceive TDF_ intent?.action=" + intent?.action)
-                if (intent?.action == PreferenceKeys.flashlightSwitchAction2) {
+                if (intent?.action == PreferenceKeys.getFlashlightSwitchAction2()) {
                     // Uses the position saved in prefs, not the live wheel view.
                     applyWheelPosition()
                 }
             }
         }
-        val intentFilter = IntentFilter(PreferenceKeys.flashlightSwitchAction2)
+        val intentFilter = IntentFilter(PreferenceKeys.getFlashlightSwitchAction2())
         registerReceiver(strobeSwitchReceiver, intentFilter)
     }
 

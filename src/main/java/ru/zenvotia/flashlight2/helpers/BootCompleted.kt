@@ -25,7 +25,7 @@ class BootCompleted : BroadcastReceiver() {
         // The action is compared case-insensitively. A null or different action does nothing.
         if (action != null
                 && action.equals("android.intent.action.BOOT_COMPLETED", ignoreCase = true)) {
-            if (context.config.turningByShaking) {
+            if (context.config.isShakeEnabled) {
                 Logger.debug("BBN_ context.config.turnByShake=true")
                 try {
                     BatteryMonitor.startShakeService(context.applicationContext)

@@ -1,12 +1,12 @@
 package ru.zenvotia.flashlight2.helpers
 
-import a.e.d.a_2
 import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
 import android.media.MediaPlayer
 import android.os.Build
 import android.os.VibrationEffect
+import androidx.core.content.ContextCompat
 import android.os.Vibrator
 import ru.zenvotia.flashlight2.Logger
 import ru.zenvotia.flashlight2.R
@@ -26,7 +26,7 @@ object FlashlightManager {
 
     private fun stopCamera(context: Context) {
         try {
-            controller!!.release()
+            controller!!.startFlashlight()
         } catch (e: Exception) {
             Logger.error(e.localizedMessage)
         }
@@ -57,11 +57,11 @@ object FlashlightManager {
 
     private fun applyIfPermitted(context: Context) {
         try {
-            // The CAMERA permission is checked only on API 23. All other versions release the
-            // controller without a check.
+            // The CAMERA permission is checked only on API 23. All other versions toggle the
+            // strobe without a check.
             if (Build.VERSION.SDK_INT >= 24 || Build.VERSION.SDK_INT < 23) {
                 stopCamera(context)
-            } else if (a_2.a(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 stopCamera(context)
             }
         } catch (e: Exception) {
@@ -77,17 +77,17 @@ object FlashlightManager {
             val prefs = AppConfig.preferences(context)
             val itemNumber = prefs.getInt(PreferenceKeys.getCurrentItemKey(), 0)
 
-            // Items 1–9 call setTorch(false), and item 10 calls setTorch(true). Any other value,
-            // including the default 0, turns off and returns before the controller is released.
+            // Items 1–9 turn SOS mode off, and item 10 turns it on, before the strobe is toggled.
+            // Any other value, including the default 0, toggles the steady light and returns.
             if ((1 > itemNumber || 9 < itemNumber)) {
                 if (prefs.getInt(PreferenceKeys.getCurrentItemKey(), 0) != 10) {
-                    controller?.turnOff()
+                    controller?.enableFlashlight()
                     return
                 } else {
-                    controller?.setTorch(true)
+                    controller?.setSosMode(true)
                 }
             } else {
-                controller?.setTorch(false)
+                controller?.setSosMode(false)
             }
 
             applyIfPermitted(context)

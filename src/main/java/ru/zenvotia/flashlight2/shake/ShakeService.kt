@@ -72,7 +72,7 @@ class ShakeService : Service() {
                     Logger.debug("BBN_2 shaked")
                     FlashlightManager.updateState(applicationContext, true)
                 }
-            }, this.config.shakingSensibility, this.config.turningByShaking)
+            }, this.config.shakeSensitivity, this.config.isShakeEnabled)
 
             if (sensorManager != null) {
                 // Handler() binds delivery to the calling thread's looper. SENSOR_DELAY_FASTEST
@@ -87,7 +87,7 @@ class ShakeService : Service() {
     }
 
     override fun onTaskRemoved(rootIntent: Intent) {
-        if (this.config.turningByShaking) {
+        if (this.config.isShakeEnabled) {
             val restartServiceIntent = Intent(applicationContext,
                     this.javaClass)
             restartServiceIntent.setPackage(packageName)

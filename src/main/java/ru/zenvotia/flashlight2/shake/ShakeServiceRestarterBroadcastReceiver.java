@@ -23,7 +23,7 @@ public final class ShakeServiceRestarterBroadcastReceiver extends BroadcastRecei
         Logger.warn("SSK_ Service Stops! Oops!!!!");
         AppConfig config = AppConfig.getConfig(context);
 
-        if (config.isTurningByShaking()){
+        if (config.isShakeEnabled()){
             BatteryMonitor.Companion.startShakeService(context);
         }
 

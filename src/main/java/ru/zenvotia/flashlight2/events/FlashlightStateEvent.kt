@@ -1,0 +1,3 @@
+package ru.zenvotia.flashlight2.events
+
+class FlashlightStateEvent(val isEnabled: Boolean)

@@ -1,0 +1,3 @@
+package ru.zenvotia.flashlight2.events
+
+class StrobeStateEvent(val isEnabled: Boolean)

@@ -1,0 +1,4 @@
+package stdlib.jvm.internal;
+
+public final class ConstructorMarker {
+}

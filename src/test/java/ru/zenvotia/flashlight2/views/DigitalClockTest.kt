@@ -1,0 +1,51 @@
+package ru.zenvotia.flashlight2.views
+
+import android.content.Intent
+import android.os.Looper
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSettings
+import ru.zenvotia.flashlight2.R
+import ru.zenvotia.flashlight2.activities.MainActivity
+import ru.zenvotia.flashlight2.addCamera
+import ru.zenvotia.flashlight2.app
+import ru.zenvotia.flashlight2.dialogs.AppConfig
+import ru.zenvotia.flashlight2.helpers.PreferenceKeys
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class DigitalClockTest {
+    @Test
+    fun showsTimeInFormatOfSystemAndStoredFlagAndRereadsOnRefresh() {
+        val config = AppConfig.prefs(app)
+        ShadowSettings.set24HourTimeFormat(true)
+        addCamera()
+        val clock = Robolectric.buildActivity(MainActivity::class.java).setup().get().findViewById<DigitalClock>(R.id.textClock)
+        val shows = { format: String ->
+            assertTrue(clock.text.toString(), clock.text.matches(Regex(format)))
+        }
+        val refresh = {
+            app.sendBroadcast(Intent(PreferenceKeys.getRefreshClockAction()))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        }
+        val h24 = "\\d\\d:\\d\\d"
+        val h12 = "\\d\\d:\\d\\d [AP]M"
+        shows(h24)
+
+        config.setClockFormat12(true)
+        refresh()
+        shows(h12)
+
+        ShadowSettings.set24HourTimeFormat(false)
+        refresh()
+        shows(h12)
+
+        config.setClockFormat24(true)
+        refresh()
+        shows(h24)
+    }
+}
