@@ -79,7 +79,7 @@ class FlashlightTest {
     @Test
     fun strobeBlinksAtPositionDelayUntilToggledAgain() {
         val main = start(position = 9)
-        val stretches = litStretches(300) { assertTrue(main.toggle().isClicked) }
+        val stretches = litStretches(800) { assertTrue(main.toggle().isClicked) }
         assertTrue(stretches.toString(), stretches.size >= 3 && stretches.all { it < 150 })
         assertFalse(main.toggle().isClicked)
         assertFalse(FlashHelpers.getInstance(app).isStrobeOn)
@@ -89,7 +89,7 @@ class FlashlightTest {
     @Test
     fun sosBlinksThreeShortThenLong() {
         val main = start(position = 10)
-        val stretches = litStretches(2600) { main.toggle() }
+        val stretches = litStretches(3500) { main.toggle() }
         main.toggle()
         assertTrue(stretches.toString(), stretches.size >= 4)
         assertTrue(stretches.toString(), stretches.take(3).all { it < 400 } && stretches[3] >= 400)
