@@ -1,6 +1,8 @@
 package ru.zenvotia.flashlight2
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.BatteryManager
 import android.widget.TextView
 import org.junit.Assert.assertEquals
@@ -9,6 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import ru.zenvotia.flashlight2.activities.MainActivity
 import ru.zenvotia.flashlight2.views.RecordButton3
 import ru.zenvotia.flashlight2.wheel.wheel.WheelView
@@ -18,6 +21,7 @@ import ru.zenvotia.flashlight2.wheel.wheel.WheelView
  * Run it alone with `mvn -B test -Dtest=StartTest`.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartTest {
     @Test
     fun launcherStartsMainScreen() {
@@ -31,6 +35,9 @@ class StartTest {
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().visible().get()
+        // Drawn as the screen shows it, at the default density (mdpi); throws if any view can't be drawn.
+        val screen = main.window.decorView
+        screen.draw(Canvas(Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)))
         println("Launcher: ${launcher.name} -> showing ${main.javaClass.simpleName}")
         println("wheel position: ${main.findViewById<WheelView>(R.id.wheel).currentItem}")
         println("toggle on: ${main.findViewById<RecordButton3>(R.id.toggle_btn).isClicked}")
