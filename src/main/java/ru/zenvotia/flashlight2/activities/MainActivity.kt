@@ -277,6 +277,7 @@ class MainActivity : BaseActivity() {
 
     private fun initFlashlightController() {
         flashlightController = FlashHelpers.obtain(this)
+        setStrobeDelay(AppConfig.prefs(this).currentItem)
     }
 
     private fun loadInterstitialAd() {

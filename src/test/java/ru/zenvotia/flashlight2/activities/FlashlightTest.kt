@@ -19,6 +19,7 @@ import ru.zenvotia.flashlight2.R
 import ru.zenvotia.flashlight2.addCamera
 import ru.zenvotia.flashlight2.allowSounds
 import ru.zenvotia.flashlight2.app
+import ru.zenvotia.flashlight2.dialogs.AppConfig
 import ru.zenvotia.flashlight2.helpers.FlashHelpers
 import ru.zenvotia.flashlight2.torchOn
 import ru.zenvotia.flashlight2.views.RecordButton3
@@ -84,6 +85,17 @@ class FlashlightTest {
         assertFalse(main.toggle().isClicked)
         assertFalse(FlashHelpers.getInstance(app).isStrobeOn)
         assertFalse(torchOn())
+    }
+
+    @Test
+    fun savedStrobePositionBlinksAtItsDelayAfterFreshStart() {
+        addCamera()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        AppConfig.prefs(app).currentItem = 9
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val stretches = litStretches(800) { main.toggle() }
+        main.toggle()
+        assertTrue(stretches.toString(), stretches.size >= 3 && stretches.all { it < 100 })
     }
 
     @Test
