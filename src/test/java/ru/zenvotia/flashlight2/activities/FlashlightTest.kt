@@ -27,11 +27,12 @@ import ru.zenvotia.flashlight2.wheel.wheel.WheelView
 
 @RunWith(RobolectricTestRunner::class)
 class FlashlightTest {
-    private fun start(position: Int = 0, camera: Boolean = true, permitted: Boolean = true): MainActivity {
+    /** Starts the main screen and moves the wheel to [position]; null leaves it where the saved position put it. */
+    private fun start(position: Int? = 0, camera: Boolean = true, permitted: Boolean = true): MainActivity {
         if (camera) addCamera() else allowSounds()
         if (permitted) shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<WheelView>(R.id.wheel).currentItem = position
+        if (position != null) main.findViewById<WheelView>(R.id.wheel).currentItem = position
         idle()
         return main
     }
@@ -89,10 +90,8 @@ class FlashlightTest {
 
     @Test
     fun savedStrobePositionBlinksAtItsDelayAfterFreshStart() {
-        addCamera()
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         AppConfig.prefs(app).currentItem = 9
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = start(position = null)
         val stretches = litStretches(800) { main.toggle() }
         main.toggle()
         assertTrue(stretches.toString(), stretches.size >= 3 && stretches.all { it < 100 })
