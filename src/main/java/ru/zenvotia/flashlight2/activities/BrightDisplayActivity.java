@@ -63,7 +63,8 @@ public final class BrightDisplayActivity extends BaseActivity {
 
     /**
      * Does nothing while brightness control is disabled, and that includes the restore on pause.
-     * Example: i = 20 gives f = 50.0, and the system setting is written as 50.
+     * Example: i = 20 gives f = 50.0, the window gets 50 / 255 and the system setting is written
+     * as 50.
      */
     private final void applyBrightness(boolean z, int i) {
         if (this.brightnessControlEnabled) {
@@ -77,7 +78,7 @@ public final class BrightDisplayActivity extends BaseActivity {
             // false only the window is restored, i is ignored, and the system setting is not
             // written back.
             if (z) {
-                attributes.screenBrightness = f;
+                attributes.screenBrightness = f / 255;
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (Settings.System.canWrite(this)) {
                         Settings.System.putInt(getContentResolver(), "screen_brightness", (int) f);
@@ -220,8 +221,8 @@ public final class BrightDisplayActivity extends BaseActivity {
         AppCompatSeekBar appCompatSeekBar = (AppCompatSeekBar) getCachedView(ResourceIds.seekLamp);
         Intrinsics.checkExpressionValueIsNotNull(appCompatSeekBar, "seekLamp");
         // Set before the listener is attached, so restoring the position neither stores nor
-        // applies a value.
-        appCompatSeekBar.setProgress(AppConfig.getConfig(this).getBrightDisplayValue());
+        // applies a value. The stored value is progress plus 20.
+        appCompatSeekBar.setProgress(AppConfig.getConfig(this).getBrightDisplayValue() - 20);
         setupBrightnessSeekBar();
         ((AppCompatImageView) getCachedView(ResourceIds.exitScreenFlash)).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -480,8 +480,8 @@ class MainActivity : BaseActivity() {
             val source = BitmapFactory.decodeResource(context.resources, resId)
             val scaled = Bitmap.createScaledBitmap(source, itemWidth.toInt(), itemHeight.toInt(), true)
             // The full-size decoded source is released once the scaled copy exists, so only scaled
-            // bitmaps are kept.
-            source.recycle()
+            // bitmaps are kept. A source already at the target size is returned as it is and kept.
+            if (scaled !== source) source.recycle()
             return scaled
         }
 
@@ -579,7 +579,9 @@ class MainActivity : BaseActivity() {
      */
     private fun playToggleFeedback() {
         if (AppConfig.prefs(this).sound) {
-            MediaPlayer.create(applicationContext, R.raw.sound_toggle).start()
+            val player = MediaPlayer.create(applicationContext, R.raw.sound_toggle)
+            player.setOnCompletionListener { it.release() }
+            player.start()
             val vibrator = getSystemService(VIBRATOR_SERVICE) as Vibrator
             if (AppConfig.canVibrate(this)) {
                 vibrator.vibrate(VibrationEffect.createOneShot(50, 10))

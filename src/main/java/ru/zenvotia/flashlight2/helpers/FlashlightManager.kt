@@ -37,7 +37,9 @@ object FlashlightManager {
         try {
             val soundEnabled = AppConfig.preferences(context).getBoolean(PreferenceKeys.getSoundKey(), true)
             if (soundEnabled) {
-                MediaPlayer.create(context, R.raw.sound_toggle).start()
+                val player = MediaPlayer.create(context, R.raw.sound_toggle)
+                player.setOnCompletionListener { it.release() }
+                player.start()
 
                 val v = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
 

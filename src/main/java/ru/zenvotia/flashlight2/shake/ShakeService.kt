@@ -54,7 +54,7 @@ class ShakeService : Service() {
         }
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         try {
             sensorManager = this.getSystemService(SENSOR_SERVICE) as SensorManager
             if (sensorManager != null) {
@@ -66,6 +66,8 @@ class ShakeService : Service() {
                 }
             }
 
+            // A repeated start replaces the detector, so the previous one stops listening first.
+            sensorManager?.unregisterListener(detector)
             detector = ShakeDetector().getInstance()
             detector?.setListener(object : ShakeDetector.ShakeListener{
                 override fun onShake() {

@@ -60,10 +60,6 @@ public final class DigitalClock extends AppCompatTextView {
 				}
 			}
 		};
-		// The receiver is registered once per construction. The matching unregister is in
-		// onDetachedFromWindow.
-		context.registerReceiver(refreshReceiver, new IntentFilter(
-				PreferenceKeys.getRefreshClockAction()));
 	}
 
 	private void refreshFormat(Context context) {
@@ -102,6 +98,9 @@ public final class DigitalClock extends AppCompatTextView {
 		try {
 			detached = false;
 			super.onAttachedToWindow();
+			// Registered on each attach. The matching unregister is in onDetachedFromWindow.
+			getContext().registerReceiver(refreshReceiver, new IntentFilter(
+					PreferenceKeys.getRefreshClockAction()));
 			handler = new Handler();
 
 			tickRunnable = new Runnable() {

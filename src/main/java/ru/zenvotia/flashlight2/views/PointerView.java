@@ -193,11 +193,9 @@ public class PointerView extends View {
         if (widthMode == MeasureSpec.EXACTLY) {
             // We were told how big to be
         } else {
-            // Use the current width
-            widthSize = getWidth();
+            // Use the background's own width
+            widthSize = itemDrawable.getIntrinsicWidth();
 
-            // getWidth() is 0 before the first layout, so the first non-exact pass reports a width
-            // of 0.
             if (widthMode == MeasureSpec.AT_MOST) {
                 widthSize = Math.min(widthSize, MeasureSpec.getSize(widthMeasureSpec));
             }

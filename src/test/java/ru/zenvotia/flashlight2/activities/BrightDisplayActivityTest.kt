@@ -46,13 +46,15 @@ class BrightDisplayActivityTest {
         bar.progress = 10
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(screen).nextStartedActivity.action)
         assertEquals(30, config.brightDisplayValue)
-        assertNotEquals(75f, screen.window.attributes.screenBrightness)
+        assertNotEquals(75f / 255, screen.window.attributes.screenBrightness)
 
         setCanWrite(AppOpsManager.MODE_ALLOWED)
         bar.progress = 40
         assertEquals(60, config.brightDisplayValue)
-        assertEquals(150f, screen.window.attributes.screenBrightness)
+        assertEquals(150f / 255, screen.window.attributes.screenBrightness) // the window takes 0..1
         assertEquals(150, Settings.System.getInt(app.contentResolver, "screen_brightness"))
+        val reopened = Robolectric.buildActivity(BrightDisplayActivity::class.java).setup().get()
+        assertEquals(40, reopened.findViewById<SeekBar>(R.id.seekLamp).progress)
 
         screen.findViewById<View>(R.id.exitScreenFlash).performClick()
         assertTrue(screen.isFinishing)

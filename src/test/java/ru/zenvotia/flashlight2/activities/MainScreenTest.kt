@@ -75,8 +75,8 @@ class MainScreenTest {
 
     @Test
     fun soundButtonFlipsSoundAndGatesClickFeedback() {
-        var players = 0
-        ShadowMediaPlayer.setCreateListener { _, _ -> players++ }
+        val players = ArrayList<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, player -> players.add(player) }
         val main = start()
         val icon = { shadowOf(main.findViewById<ImageView>(R.id.volBtn_).drawable).createdFromResId }
         assertEquals(R.drawable.volbtn_on, icon())
@@ -85,15 +85,17 @@ class MainScreenTest {
         assertFalse(config.sound)
         assertEquals(R.drawable.volbtn_off, icon())
         main.click(R.id.toggle_btn)
-        assertEquals(0, players)
+        assertEquals(0, players.size)
         assertEquals(0L, vibrator.milliseconds)
 
         main.click(R.id.volBtn_)
         assertTrue(config.sound)
         assertEquals(R.drawable.volbtn_on, icon())
         main.click(R.id.toggle_btn)
-        assertEquals(1, players)
+        assertEquals(1, players.size)
         assertEquals(50L, vibrator.milliseconds)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(ShadowMediaPlayer.State.END, players[0].state) // released once played
     }
 
     @Test

@@ -1,7 +1,9 @@
 package ru.zenvotia.flashlight2.views
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.widget.FrameLayout
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,5 +49,21 @@ class DigitalClockTest {
         config.setClockFormat24(true)
         refresh()
         shows(h24)
+    }
+
+    @Test
+    fun reattachedClockStillRefreshesAndDetachesAgain() {
+        ShadowSettings.set24HourTimeFormat(true)
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val parent = FrameLayout(activity).also(activity::setContentView)
+        val clock = DigitalClock(activity)
+        parent.addView(clock)
+        parent.removeView(clock)
+        parent.addView(clock)
+        AppConfig.prefs(app).setClockFormat12(true)
+        app.sendBroadcast(Intent(PreferenceKeys.getRefreshClockAction()))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(clock.text.toString(), clock.text.endsWith("M"))
+        parent.removeView(clock)
     }
 }

@@ -21,6 +21,8 @@ class PointerViewTest {
     fun drawsStrobesBackgroundShadedAtBothEdges() {
         val root = LayoutInflater.from(app).inflate(R.layout.activity_main2, null)
         val view = root.findViewById<PointerView>(R.id.pointer_bk)
+        view.measure(MeasureSpec.makeMeasureSpec(500, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
+        assertEquals(500, view.measuredWidth) // as wrap_content in a 500 px parent
         view.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
         val height = view.measuredHeight
         assertEquals(app.getDrawable(R.drawable.strobes_bk)!!.intrinsicHeight, height)
