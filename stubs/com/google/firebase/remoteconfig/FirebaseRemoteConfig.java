@@ -1,5 +1,5 @@
 // Stand-in for Firebase Remote Config: there is no server, so the fetch fails and the values are
-// the defaults read from the XML resource given to a(int).
+// the defaults read from the XML resource given to setDefaultsAsync.
 package com.google.firebase.remoteconfig;
 
 import android.app.Activity;
@@ -19,16 +19,15 @@ public class FirebaseRemoteConfig {
         return instance;
     }
 
-    public void a(FirebaseRemoteConfigSettings settings) {
+    public void setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
     }
 
-    // Sets the defaults resource.
-    public void a(int xmlResId) {
+    public void setDefaultsAsync(int xmlResId) {
         defaultsResId = xmlResId;
     }
 
-    // Fetch and activate; the defaults are read when the listener is added.
-    public Task<Boolean> c() {
+    // The defaults are read when the listener is added.
+    public Task<Boolean> fetchAndActivate() {
         return new Task<Boolean>() {
             @Override
             public Task<Boolean> addOnCompleteListener(Activity activity, OnCompleteListener<Boolean> listener) {
@@ -63,7 +62,7 @@ public class FirebaseRemoteConfig {
         return Boolean.parseBoolean(values.get(key));
     }
 
-    public long b(String key) {
+    public long getLong(String key) {
         String value = values.get(key);
         return value == null ? 0 : Long.parseLong(value);
     }

@@ -1,9 +1,9 @@
-// Stand-in for the Firebase Remote Config settings; a(long) sets the fetch interval in seconds.
+// Stand-in for the Firebase Remote Config settings.
 package com.google.firebase.remoteconfig;
 
 public class FirebaseRemoteConfigSettings {
     public static class Builder {
-        public Builder a(long seconds) {
+        public Builder setMinimumFetchIntervalInSeconds(long seconds) {
             return this;
         }
 

@@ -1,19 +1,19 @@
-// Stand-in for the Google Mobile Ads SDK ad listener (obfuscated callback names: d() is "loaded").
+// Stand-in for the Google Mobile Ads SDK ad listener.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void d() {
+    public void onAdLoaded() {
     }
 
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    public void c() {
+    public void onAdOpened() {
     }
 
-    public void e() {
+    public void onAdLeftApplication() {
     }
 
-    public void a() {
+    public void onAdClosed() {
     }
 }

@@ -39,7 +39,7 @@ public class InterstitialAd {
         });
     }
 
-    // Shows the ad; nothing is ever loaded, so nothing is shown.
-    public void b() {
+    // Nothing is ever loaded, so nothing is shown.
+    public void show() {
     }
 }

@@ -10,8 +10,7 @@ public class Task<T> {
         return this;
     }
 
-    // Successful?
-    public boolean e() {
+    public boolean isSuccessful() {
         return false;
     }
 }

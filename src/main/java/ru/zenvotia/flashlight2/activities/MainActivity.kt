@@ -169,7 +169,7 @@ class MainActivity : BaseActivity() {
             // opt-outs apply. Otherwise adReady stays false, and loadInterstitialAd returns before
             // touching the uninitialized lateinit interstitialAd.
             if (prefs.remoteSwitchOnShowAds && !prefs.isPaidVersion && !prefs.deviceWithoutAds && !prefs.versionWithoutAds) {
-                MobileAds.a(this, PreferenceKeys.getAdmobAppIdKey())
+                MobileAds.initialize(this, PreferenceKeys.getAdmobAppIdKey())
                 interstitialAd = InterstitialAd(this)
                 interstitialAd.adUnitId = PreferenceKeys.getAdmobAdUnitIdKey()
                 adReady = true
@@ -256,14 +256,14 @@ class MainActivity : BaseActivity() {
     private fun initRemoteConfig() {
         try {
             remoteConfig = FirebaseRemoteConfig.getInstance()
-            val configSettings = FirebaseRemoteConfigSettings.Builder().a(4200L).build()
-            remoteConfig.a(configSettings)
-            remoteConfig.a(R.xml.remote_config_firebase_defaults)
-            remoteConfig.c()
+            val configSettings = FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(4200L).build()
+            remoteConfig.setConfigSettingsAsync(configSettings)
+            remoteConfig.setDefaultsAsync(R.xml.remote_config_firebase_defaults)
+            remoteConfig.fetchAndActivate()
                     .addOnCompleteListener(this, object : OnCompleteListener<Boolean> {
                         override fun onComplete(task: Task<Boolean>) {
                             // После того, как РК получена можно использовать значения для инициализации других параметров.
-                            Logger.debug(if (task.e()) "PPO_ success" else "PPO_ failed")
+                            Logger.debug(if (task.isSuccessful) "PPO_ success" else "PPO_ failed")
                             applyRemoteConfig()
                         }
                     })
@@ -286,8 +286,8 @@ class MainActivity : BaseActivity() {
             val adRequest = AdRequest.Builder().build()
             interstitialAd.loadAd(adRequest)
             interstitialAd.adListener = object : AdListener() {
-                override fun d() {
-                    interstitialAd.b()
+                override fun onAdLoaded() {
+                    interstitialAd.show()
                 }
 
                 /**
@@ -296,13 +296,13 @@ class MainActivity : BaseActivity() {
                 override fun onAdFailedToLoad(errorCode: Int) {
                 }
 
-                override fun c() {
+                override fun onAdOpened() {
                 }
 
-                override fun e() {
+                override fun onAdLeftApplication() {
                 }
 
-                override fun a() {
+                override fun onAdClosed() {
                 }
             }
         } catch (e: Exception) {
@@ -402,7 +402,7 @@ class MainActivity : BaseActivity() {
         prefs.remoteSwitchOnShowAds = remoteConfig.getBoolean("admob_flashlight_enabled")
         Logger.debug("PPO_ config.remoteSwitchOnShowAds=" + AppConfig.prefs(this@MainActivity).remoteSwitchOnShowAds)
         // Stored as Int; a remote value outside Int range is truncated by toInt.
-        prefs.clickLimit = remoteConfig.b("admob_flashlight_defined_default_threshold_of_clicks").toInt()
+        prefs.clickLimit = remoteConfig.getLong("admob_flashlight_defined_default_threshold_of_clicks").toInt()
         val deviceName = Build.DEVICE.toString().uppercase()
         if (deviceName == "A50") {
             prefs.deviceWithoutAds = !remoteConfig.getBoolean("admob_flashlight_for_Samsung_A50_enabled")
