@@ -2,9 +2,9 @@ package range;
 
 import java.util.NoSuchElementException;
 
-import stdlib.collections.PrimitiveIntIterator;
+import kotlin.collections.IntIterator;
 
-public final class IntProgressionIterator extends PrimitiveIntIterator {
+public final class IntProgressionIterator extends IntIterator {
     private final int step;
     private final int end;
     private boolean inRange;

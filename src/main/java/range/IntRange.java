@@ -1,16 +1,9 @@
 package range;
 
-import stdlib.jvm.internal.ConstructorMarker;
-
 /**
  * The step is always 1, and both first and last are inside the range.
  */
 public final class IntRange extends SteppedIntRange implements ClosedRange<Integer> {
-    static {
-        new IntRange.Companion((ConstructorMarker)null);
-        new IntRange(1, 0);
-    }
-
     public IntRange(int start, int end) {
         super(start, end, 1);
     }
@@ -60,14 +53,5 @@ public final class IntRange extends SteppedIntRange implements ClosedRange<Integ
     public String toString() {
         // Empty ranges print their raw bounds too, such as "5..1".
         return this.getFirst() + ".." + this.getLast();
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public Companion(ConstructorMarker marker) {
-            this();
-        }
     }
 }

@@ -1,4 +1,0 @@
-package stdlib.jvm.internal;
-
-public final class ConstructorMarker {
-}
