@@ -9,7 +9,6 @@ import androidx.core.app.ActivityCompat;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.IntRange;
 import kotlin.text.StringsKt;
@@ -21,10 +20,6 @@ import ru.zenvotia.flashlight2.dialogs.AppConfig;
 public class BaseActivity extends AppCompatActivity {
     private final int permissionRequestCode = 100;
     private Function1<? super Boolean, Unit> permissionCallback;
-
-    static {
-        new Companion(null);
-    }
 
     /**
      * Drops any earlier pending callback first. If the permission is already granted, the callback
@@ -110,14 +105,5 @@ public class BaseActivity extends AppCompatActivity {
         super.onStop();
         // A result arriving after stop finds no callback.
         this.permissionCallback = null;
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
-            this();
-        }
     }
 }

@@ -312,9 +312,9 @@ class MainActivity : BaseActivity() {
 
     private fun updateBatteryService() {
         if (AppConfig.prefs(this).isShakeEnabled) {
-            BatteryMonitor.instance.startShakeService(applicationContext)
+            BatteryMonitor.startShakeService(applicationContext)
         } else {
-            BatteryMonitor.instance.stopShakeService(applicationContext)
+            BatteryMonitor.stopShakeService(applicationContext)
         }
     }
 
@@ -627,7 +627,7 @@ class MainActivity : BaseActivity() {
         batteryInfoReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent?) {
                 Logger.debug("FDE_ onReceive TDF_ intent?.action=" + intent?.action)
-                BatteryMonitor.instance.updateBatteryInfo(applicationContext, intent,
+                BatteryMonitor.updateBatteryInfo(applicationContext, intent,
                         findViewById(R.id.batteryImg), findViewById(R.id.batteryTV))
             }
         }

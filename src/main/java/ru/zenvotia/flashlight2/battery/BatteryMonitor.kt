@@ -16,9 +16,8 @@ import ru.zenvotia.flashlight2.dialogs.appConfig
 import ru.zenvotia.flashlight2.shake.ShakeService
 
 object BatteryMonitor {
-    // The names Java and Kotlin callers reach this object by.
+    // The name Java callers reach this object by.
     @JvmField val instance = this
-    @JvmField val Companion = this
 
     /**
      * Matches on the class name among running services. Any exception is logged and reported as

@@ -24,7 +24,7 @@ public final class ShakeServiceRestarterBroadcastReceiver extends BroadcastRecei
         AppConfig config = AppConfig.getConfig(context);
 
         if (config.isShakeEnabled()){
-            BatteryMonitor.Companion.startShakeService(context);
+            BatteryMonitor.instance.startShakeService(context);
         }
 
 

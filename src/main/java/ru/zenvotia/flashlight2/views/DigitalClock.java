@@ -15,8 +15,6 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import java.util.Calendar;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 import ru.zenvotia.flashlight2.Logger;
 import ru.zenvotia.flashlight2.dialogs.AppConfig;
 import ru.zenvotia.flashlight2.helpers.PreferenceKeys;
@@ -26,7 +24,6 @@ import ru.zenvotia.flashlight2.helpers.PreferenceKeys;
  * 12/24-hour format when the refresh action is broadcast.
  */
 public final class DigitalClock extends AppCompatTextView {
-	public static final Companion Companion = new Companion(null);
 	private Calendar calendar;
 	private BroadcastReceiver refreshReceiver;
 	private String format = "kk:mm";
@@ -158,15 +155,5 @@ public final class DigitalClock extends AppCompatTextView {
 	 */
 	public final void setFormat(String format) {
 		this.format = format;
-	}
-
-	public static final class Companion {
-
-		private Companion() {
-		}
-
-		public Companion(DefaultConstructorMarker $constructor_marker) {
-			this();
-		}
 	}
 }
