@@ -121,9 +121,9 @@ public final class BrightDisplayActivity extends BaseActivity {
                     }
                 }
                 this.brightness = this.baseBrightness + i;
-                AppConfig.getConfig(BrightDisplayActivity.this).setBrightDisplayValue(this.brightness);
+                AppConfig.getInstance(BrightDisplayActivity.this).setBrightDisplayValue(this.brightness);
                 BrightDisplayActivity.applyBrightnessFor(BrightDisplayActivity.this, true, this.brightness);
-                Logger.debug("FDS_ config.brightDisplayValue=" + AppConfig.getConfig(BrightDisplayActivity.this).getBrightDisplayValue());
+                Logger.debug("FDS_ config.brightDisplayValue=" + AppConfig.getInstance(BrightDisplayActivity.this).getBrightDisplayValue());
             }
 
             @Override
@@ -222,7 +222,7 @@ public final class BrightDisplayActivity extends BaseActivity {
         Intrinsics.checkExpressionValueIsNotNull(appCompatSeekBar, "seekLamp");
         // Set before the listener is attached, so restoring the position neither stores nor
         // applies a value. The stored value is progress plus 20.
-        appCompatSeekBar.setProgress(AppConfig.getConfig(this).getBrightDisplayValue() - 20);
+        appCompatSeekBar.setProgress(AppConfig.getInstance(this).getBrightDisplayValue() - 20);
         setupBrightnessSeekBar();
         ((AppCompatImageView) getCachedView(ResourceIds.exitScreenFlash)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -281,7 +281,7 @@ public final class BrightDisplayActivity extends BaseActivity {
         super.onResume();
         this.paused = false;
         // Reapplies the stored value, which the seek bar keeps as progress plus 20.
-        applyBrightness(true, AppConfig.getConfig(this).getBrightDisplayValue());
+        applyBrightness(true, AppConfig.getInstance(this).getBrightDisplayValue());
         hideSystemUi();
     }
 

@@ -30,6 +30,8 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
+import com.squareup.otto.Bus
+import com.squareup.otto.Subscribe
 import java.lang.ref.SoftReference
 import ru.zenvotia.flashlight2.Logger
 import ru.zenvotia.flashlight2.R
@@ -67,7 +69,7 @@ class MainActivity : BaseActivity() {
         // Wheel positions: 0 is steady light, 1..9 are strobe speeds, 10 is SOS. Position 10 keeps
         // the previous strobe delay, since setStrobeDelay is only called for 1..9.
         override fun onChanged(view: WheelView, oldValue: Int, newValue: Int) {
-            val prefs = AppConfig.prefs(this@MainActivity)
+            val prefs = AppConfig.getInstance(this@MainActivity)
             prefs.currentItem = newValue
             Logger.debug("TGG_7 value=$newValue")
             if (newValue in 1..10) {
@@ -99,7 +101,7 @@ class MainActivity : BaseActivity() {
                     Logger.debug("TGG_ isStroboscopeOn=$strobeOn")
                     Logger.debug("TGG_ isFlashlightOn=$flashlightOn")
                     if (!flashlightOn) {
-                        flashlightController!!.enableFlashlight()
+                        flashlightController!!.toggleFlashlight()
                     }
                 }
             }
@@ -119,7 +121,7 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    private var analyticsTracker: com.squareup.otto.Bus? = null
+    private var eventBus: Bus? = null
     private var flashlightController: FlashHelpers? = null
     private lateinit var switchReceiver: BroadcastReceiver
     private lateinit var strobeSwitchReceiver: BroadcastReceiver
@@ -151,7 +153,7 @@ class MainActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main2)
         Logger.debug("SCV_ DCV_ MainActivity onCreate ")
-        analyticsTracker = EventBusProvider.instance.get()
+        eventBus = EventBusProvider.instance.get()
 
         window.decorView.setOnSystemUiVisibilityChangeListener(object : View.OnSystemUiVisibilityChangeListener {
             override fun onSystemUiVisibilityChange(visibility: Int) {
@@ -164,7 +166,7 @@ class MainActivity : BaseActivity() {
         })
 
         try {
-            val prefs = AppConfig.prefs(this)
+            val prefs = AppConfig.getInstance(this)
             // Ads are set up only when the remote switch allows them and none of the three
             // opt-outs apply. Otherwise adReady stays false, and loadInterstitialAd returns before
             // touching the uninitialized lateinit interstitialAd.
@@ -176,7 +178,7 @@ class MainActivity : BaseActivity() {
             }
             // Not reached if ad setup throws, so the stored flag keeps its earlier value in that
             // case.
-            AppConfig.prefs(this).interstitialAdReady = adReady
+            AppConfig.getInstance(this).interstitialAdReady = adReady
         } catch (e: Exception) {
             Logger.error(e.localizedMessage)
         }
@@ -210,7 +212,7 @@ class MainActivity : BaseActivity() {
             }
         })
 
-        if (AppConfig.prefs(this).sound) {
+        if (AppConfig.getInstance(this).sound) {
             findViewById<AppCompatImageView>(R.id.volBtn_).setImageResource(R.drawable.volbtn_on)
         } else {
             findViewById<AppCompatImageView>(R.id.volBtn_).setImageResource(R.drawable.volbtn_off)
@@ -218,11 +220,11 @@ class MainActivity : BaseActivity() {
 
         findViewById<AppCompatImageView>(R.id.volBtn_).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                if (AppConfig.prefs(this@MainActivity).sound) {
-                    AppConfig.prefs(this@MainActivity).sound = false
+                if (AppConfig.getInstance(this@MainActivity).sound) {
+                    AppConfig.getInstance(this@MainActivity).sound = false
                     findViewById<AppCompatImageView>(R.id.volBtn_).setImageResource(R.drawable.volbtn_off)
                 } else {
-                    AppConfig.prefs(this@MainActivity).sound = true
+                    AppConfig.getInstance(this@MainActivity).sound = true
                     findViewById<AppCompatImageView>(R.id.volBtn_).setImageResource(R.drawable.volbtn_on)
                 }
             }
@@ -242,7 +244,7 @@ class MainActivity : BaseActivity() {
         saveWheelPosition()
         registerSwitchReceiver()
         registerStrobeSwitchReceiver()
-        updateBatteryService()
+        updateShakeService()
         registerBatteryReceiver()
         initPlaceholder()
         initRemoteConfig()
@@ -276,8 +278,8 @@ class MainActivity : BaseActivity() {
     }
 
     private fun initFlashlightController() {
-        flashlightController = FlashHelpers.obtain(this)
-        setStrobeDelay(AppConfig.prefs(this).currentItem)
+        flashlightController = FlashHelpers.getInstance(this)
+        setStrobeDelay(AppConfig.getInstance(this).currentItem)
     }
 
     private fun loadInterstitialAd() {
@@ -310,8 +312,8 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    private fun updateBatteryService() {
-        if (AppConfig.prefs(this).isShakeEnabled) {
+    private fun updateShakeService() {
+        if (AppConfig.getInstance(this).isShakeEnabled) {
             BatteryMonitor.startShakeService(applicationContext)
         } else {
             BatteryMonitor.stopShakeService(applicationContext)
@@ -350,7 +352,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun saveWheelPosition() {
-        val prefs = AppConfig.prefs(this)
+        val prefs = AppConfig.getInstance(this)
         prefs.currentItem = wheel.currentItem
     }
 
@@ -377,7 +379,7 @@ class MainActivity : BaseActivity() {
 
     override fun onStart() {
         super.onStart()
-        analyticsTracker!!.register(this)
+        eventBus!!.register(this)
         // Created once and kept across stop/start cycles.
         if (flashlightController == null) initFlashlightController()
     }
@@ -385,7 +387,7 @@ class MainActivity : BaseActivity() {
     override fun onStop() {
         super.onStop()
         try {
-            analyticsTracker!!.unregister(this)
+            eventBus!!.unregister(this)
         } catch (e: Exception) {
             Logger.error(e.localizedMessage)
         }
@@ -398,9 +400,9 @@ class MainActivity : BaseActivity() {
      * which clears any earlier opt-out.
      */
     private fun applyRemoteConfig() {
-        val prefs = AppConfig.prefs(this)
+        val prefs = AppConfig.getInstance(this)
         prefs.remoteSwitchOnShowAds = remoteConfig.getBoolean("admob_flashlight_enabled")
-        Logger.debug("PPO_ config.remoteSwitchOnShowAds=" + AppConfig.prefs(this@MainActivity).remoteSwitchOnShowAds)
+        Logger.debug("PPO_ config.remoteSwitchOnShowAds=" + AppConfig.getInstance(this@MainActivity).remoteSwitchOnShowAds)
         // Stored as Int; a remote value outside Int range is truncated by toInt.
         prefs.clickLimit = remoteConfig.getLong("admob_flashlight_defined_default_threshold_of_clicks").toInt()
         val deviceName = Build.DEVICE.toString().uppercase()
@@ -419,7 +421,7 @@ class MainActivity : BaseActivity() {
     }
 
     // Подписка на обработку событий
-    @com.squareup.otto.Subscribe
+    @Subscribe
     fun stateChangedEvent(event: FlashlightStateEvent) {
         Logger.debug("TGG_3 SDX_2 stateChangedEvent event.isEnabled=" + event.isEnabled)
         try {
@@ -430,7 +432,7 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    @com.squareup.otto.Subscribe
+    @Subscribe
     fun stateChangedEventStroboscope(event: StrobeStateEvent) {
         Logger.debug("TGG_3 SDX_2 stateChangedEventStroboscope event.isEnabled=" + event.isEnabled)
         try {
@@ -441,7 +443,7 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    @com.squareup.otto.Subscribe
+    @Subscribe
     fun cameraUnavailable(event: FlashlightEvent) {
         Logger.debug("SDX_2 cameraUnavailable")
         // Latched: nothing in this class resets cameraError, so applyState ignores all later state
@@ -516,7 +518,7 @@ class MainActivity : BaseActivity() {
     private fun setupWheel(@Suppress("SameParameterValue") id: Int) {
         val wheel = findWheelView(id)
         wheel.viewAdapter = StrobeAdapter(this)
-        wheel.currentItem = AppConfig.prefs(this).currentItem
+        wheel.currentItem = AppConfig.getInstance(this).currentItem
         wheel.addChangingListener(wheelChangeListener)
         wheel.addScrollingListener(wheelListener)
         // Cyclic, so scrolling past SOS (10) wraps to steady light (0).
@@ -538,7 +540,7 @@ class MainActivity : BaseActivity() {
         if (AppConfig.hasFlashlightPermission(this)) {
             startFlashlight()
         } else {
-            requestPermission(PreferenceKeys.getClickLimit(), object : (Boolean) -> Unit {
+            requestPermission(AppConfig.PERMISSION_CAMERA, object : (Boolean) -> Unit {
                 override fun invoke(granted: Boolean) {
                     if (granted) {
                         startFlashlight()
@@ -554,7 +556,7 @@ class MainActivity : BaseActivity() {
         if (AppConfig.hasStrobePermission(this)) {
             startStrobe()
         } else {
-            requestPermission(PreferenceKeys.getClickLimit(), object : (Boolean) -> Unit {
+            requestPermission(AppConfig.PERMISSION_CAMERA, object : (Boolean) -> Unit {
                 override fun invoke(granted: Boolean) {
                     if (granted) {
                         startStrobe()
@@ -567,18 +569,18 @@ class MainActivity : BaseActivity() {
     }
 
     private fun startFlashlight() {
-        flashlightController!!.startFlashlight()
+        flashlightController!!.toggleStrobe()
     }
 
     private fun startStrobe() {
-        flashlightController!!.startStrobe()
+        flashlightController!!.toggleStrobe()
     }
 
     /**
      * Both the click sound and the vibration are gated by the sound preference.
      */
     private fun playToggleFeedback() {
-        if (AppConfig.prefs(this).sound) {
+        if (AppConfig.getInstance(this).sound) {
             val player = MediaPlayer.create(applicationContext, R.raw.sound_toggle)
             player.setOnCompletionListener { it.release() }
             player.start()
@@ -701,7 +703,7 @@ class MainActivity : BaseActivity() {
 
     private fun handleSwitchFlashlight() {
         Logger.debug("FDR_ handleSwitchFlashlight")
-        val prefs = AppConfig.prefs(this)
+        val prefs = AppConfig.getInstance(this)
         // Ad pacing: with a limit of 5, an interstitial load is triggered on the 5th, 10th, 15th
         // click, and so on, with the counter reset to 0 each time.
         prefs.clickCount += 1
@@ -717,15 +719,15 @@ class MainActivity : BaseActivity() {
         if (flashlightController == null) {
             initFlashlightController()
         }
-        val noThread = findViewById<WheelView>(R.id.wheel).currentItem
+        val position = findViewById<WheelView>(R.id.wheel).currentItem
         // Strobe positions go through the permission check with SOS off; position 10 does so with
         // SOS on. Position 0, or any value outside 0..10, just enables the steady light.
-        if ((noThread in 1..9)) {
+        if ((position in 1..9)) {
             flashlightController!!.setSosMode(false)
             ensureFlashlightPermission()
         } else {
             if (findViewById<WheelView>(R.id.wheel).currentItem != 10) {
-                flashlightController!!.enableFlashlight()
+                flashlightController!!.toggleFlashlight()
             } else {
                 flashlightController!!.setSosMode(true)
                 ensureFlashlightPermission()
@@ -737,15 +739,15 @@ class MainActivity : BaseActivity() {
     private fun applyWheelPosition() {
         // May run from a broadcast before onStart has created the controller.
         if (flashlightController == null) {
-            flashlightController = FlashHelpers.obtain(this)
+            flashlightController = FlashHelpers.getInstance(this)
         }
-        val currentItem = AppConfig.prefs(this).currentItem
+        val currentItem = AppConfig.getInstance(this).currentItem
         if ((currentItem in 1..9)) {
             flashlightController?.setSosMode(false)
             ensureFlashlightPermission()
         } else {
-            if (AppConfig.prefs(this).currentItem != 10) {
-                flashlightController?.enableFlashlight()
+            if (AppConfig.getInstance(this).currentItem != 10) {
+                flashlightController?.toggleFlashlight()
             } else {
                 flashlightController?.setSosMode(true)
                 ensureFlashlightPermission()

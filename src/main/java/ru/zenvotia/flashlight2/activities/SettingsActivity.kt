@@ -61,9 +61,9 @@ class SettingsActivity : ru.zenvotia.flashlight2.activities.BaseActivity() {
 
             val builder = BillingClient.newBuilder(this)
             builder.setListener(object : PurchasesUpdatedListener {
-                override fun onPurchasesUpdated(billingResult: BillingResult, objectList: List<Purchase>?) {
-                    if (billingResult.responseCode == 0 && objectList != null) {
-                        for (purchase in objectList) {
+                override fun onPurchasesUpdated(billingResult: BillingResult, purchases: List<Purchase>?) {
+                    if (billingResult.responseCode == 0 && purchases != null) {
+                        for (purchase in purchases) {
                             handlePurchase(purchase)
                         }
                     }
@@ -219,8 +219,8 @@ class SettingsActivity : ru.zenvotia.flashlight2.activities.BaseActivity() {
         setContentView(R.layout.activity_settings)
 
 
-        val isShakeEnabledInitial = ru.zenvotia.flashlight2.dialogs.AppConfig.getInstance(this).isBlinkEnabled
-        findViewById<MySwitchCompat>(ru.zenvotia.flashlight2.R.id.settings_blink).setChecked(isShakeEnabledInitial)
+        val isBlinkEnabledInitial = ru.zenvotia.flashlight2.dialogs.AppConfig.getInstance(this).isBlinkEnabled
+        findViewById<MySwitchCompat>(ru.zenvotia.flashlight2.R.id.settings_blink).setChecked(isBlinkEnabledInitial)
         (findViewById<MySwitchCompat>(ru.zenvotia.flashlight2.R.id.settings_blink)).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this@SettingsActivity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
@@ -267,8 +267,8 @@ class SettingsActivity : ru.zenvotia.flashlight2.activities.BaseActivity() {
 
 
         //shake settings
-        val isShakeEnabledInitial2 = ru.zenvotia.flashlight2.dialogs.AppConfig.getInstance(this).isShakeEnabled
-        findViewById<MySwitchCompat>(ru.zenvotia.flashlight2.R.id.settings_shake).setChecked(isShakeEnabledInitial2)
+        val isShakeEnabledInitial = ru.zenvotia.flashlight2.dialogs.AppConfig.getInstance(this).isShakeEnabled
+        findViewById<MySwitchCompat>(ru.zenvotia.flashlight2.R.id.settings_shake).setChecked(isShakeEnabledInitial)
         (findViewById<MySwitchCompat>(ru.zenvotia.flashlight2.R.id.settings_shake)).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
                 ru.zenvotia.flashlight2.dialogs.AppConfig.getInstance(this@SettingsActivity).setShakeEnabled(isChecked)

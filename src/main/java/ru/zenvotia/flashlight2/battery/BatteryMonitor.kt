@@ -12,7 +12,7 @@ import java.util.Locale
 import java.util.Random
 import ru.zenvotia.flashlight2.Logger
 import ru.zenvotia.flashlight2.R
-import ru.zenvotia.flashlight2.dialogs.appConfig
+import ru.zenvotia.flashlight2.dialogs.config
 import ru.zenvotia.flashlight2.shake.ShakeService
 
 object BatteryMonitor {
@@ -44,7 +44,7 @@ object BatteryMonitor {
     }
 
     // Full capacity estimated from the charge counter and the current charge level
-    private fun getBatteryPercent(context: Context): Long {
+    private fun getBatteryCapacity(context: Context): Long {
         if (Build.VERSION.SDK_INT >= 21) {
             val mBatteryManager = context.getSystemService(Context.BATTERY_SERVICE) as BatteryManager
             var chargeCounter: Long? = null
@@ -89,9 +89,9 @@ object BatteryMonitor {
     }
 
     fun startShakeService(context: Context) {
-        if (context.appConfig.isShakeEnabled) {
+        if (context.config.isShakeEnabled) {
             // The trigger flag is cleared on every call, even when the service is already running.
-            context.appConfig.shakeTriggered = false
+            context.config.shakeTriggered = false
 
             if (!isServiceRunning(ShakeService::class.java, context)) {
                 val intent = Intent(context, ShakeService::class.java)
@@ -102,10 +102,10 @@ object BatteryMonitor {
 
     fun stopShakeService(context: Context) {
         // The flag is cleared whether or not the service was running.
-        context.appConfig.shakeTriggered = false
+        context.config.shakeTriggered = false
 
-        val intent2 = Intent(context, ShakeService::class.java)
-        context.stopService(intent2)
+        val intent = Intent(context, ShakeService::class.java)
+        context.stopService(intent)
     }
 
     fun updateBatteryInfo(context: Context, intent: Intent?, imgView: AppCompatImageView, txtView: TextView) {
@@ -118,11 +118,11 @@ object BatteryMonitor {
             var resDraw = R.drawable.stat_sys_battery_0
             var percent = 100f
             var plug = "R.string.battery_plugged_none;"
-            var health = ""
-            var texthealth = ""
+            var percentDigits = ""
+            var percentLabel = ""
             var status = "R.string.battery_status_discharging;"
             var isCharging: Boolean
-            val bubu: String
+            val percentText: String
 
             // Health is only logged and never shown.
             when (intent!!.getIntExtra(BatteryManager.EXTRA_HEALTH, 0)) {
@@ -196,14 +196,14 @@ object BatteryMonitor {
             // Visibility doubles as the flag that a valid percentage was computed.
             if (txtView.visibility == View.VISIBLE) {
                 // The percentage is truncated, so 99.9 shows as 99.
-                bubu = Integer.valueOf(percent.toInt()).toString()
+                percentText = percent.toInt().toString()
                 if (Locale.getDefault().language == "ar" || Locale.getDefault().language == "fa") {
-                    health = toArabicDigits(bubu.toInt())
+                    percentDigits = toArabicDigits(percentText.toInt())
                 } else {
-                    health = bubu
+                    percentDigits = percentText
                 }
-                texthealth = "$health%"
-                txtView.text = texthealth
+                percentLabel = "$percentDigits%"
+                txtView.text = percentLabel
             }
             if (imgView.visibility == View.VISIBLE) {
                 if (isCharging) {
@@ -257,7 +257,7 @@ object BatteryMonitor {
                 Logger.debug("FDE_ Voltage : $voltage mV")
             }
 
-            val capacity = getBatteryPercent(context)
+            val capacity = getBatteryCapacity(context)
 
             // Zero means the charge properties gave no usable value, so nothing is logged.
             if (capacity > 0) {

@@ -21,7 +21,7 @@ public final class AppConfig {
     /**
      * Permission id that BaseActivity.requestPermission takes for the camera.
      */
-    private static final int PERMISSION_CAMERA = 3;
+    public static final int PERMISSION_CAMERA = 3;
 
     // Kept for the process only; no key stores them.
     private static boolean shakeTriggered;
@@ -37,20 +37,8 @@ public final class AppConfig {
         return new AppConfig(context);
     }
 
-    public static AppConfig getConfig(Context context) {
-        return getInstance(context);
-    }
-
-    public static AppConfig prefs(Context context) {
-        return getInstance(context);
-    }
-
     public static SharedPreferences getPreferences(Context context) {
         return context.getApplicationContext().getSharedPreferences(PreferenceKeys.getPrefsName(), Context.MODE_PRIVATE);
-    }
-
-    public static SharedPreferences preferences(Context context) {
-        return getPreferences(context);
     }
 
     public static String getPermissionName(Context context, int id) {

@@ -6,9 +6,5 @@ import android.os.Build
 
 val Context.config: AppConfig get() = AppConfig.getInstance(this)
 
-val Context.appConfig: AppConfig get() = AppConfig.getInstance(this)
-
-val Activity.themeConfig: AppConfig get() = AppConfig.getInstance(this)
-
 // Activity.isDestroyed exists from API 17.
 fun Activity.canCheckIsDestroyed() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1

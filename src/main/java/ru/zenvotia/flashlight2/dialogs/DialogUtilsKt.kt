@@ -21,7 +21,7 @@ fun Activity.setupDialogStuff(view: View, dialog: AlertDialog, titleId: Int = 0,
         title = layoutInflater.inflate(R.layout.dialog_title, null) as TextView
         title!!.findViewById<MyTextView>(ResourceIds.dialog_title_textview).apply {
             setText(titleId)
-            setTextColor(this@setupDialogStuff.themeConfig.textColor)
+            setTextColor(this@setupDialogStuff.config.textColor)
         }
     }
 
@@ -35,10 +35,10 @@ fun Activity.setupDialogStuff(view: View, dialog: AlertDialog, titleId: Int = 0,
             setCanceledOnTouchOutside(true)
             show()
             // Buttons exist only after show(), so their colors are set after it.
-            getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(this@setupDialogStuff.themeConfig.textColor)
-            getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(this@setupDialogStuff.themeConfig.textColor)
-            getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(this@setupDialogStuff.themeConfig.textColor)
-            window?.setBackgroundDrawable(ColorDrawable(this@setupDialogStuff.themeConfig.backgroundColor))
+            getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(this@setupDialogStuff.config.textColor)
+            getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(this@setupDialogStuff.config.textColor)
+            getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(this@setupDialogStuff.config.textColor)
+            window?.setBackgroundDrawable(ColorDrawable(this@setupDialogStuff.config.backgroundColor))
         }
     } catch (e: Exception) {
         Logger.error(e.localizedMessage)

@@ -31,12 +31,12 @@ class FlashHelpers private constructor(private val context: Context) {
     }
 
     // Toggles the steady light.
-    fun enableFlashlight() = setSteady(!isFlashOn)
+    fun toggleFlashlight() = setSteady(!isFlashOn)
 
     fun stopFlashlight() = setSteady(false)
 
     // Toggles the strobe, in SOS form while SOS mode is set.
-    fun startFlashlight() {
+    fun toggleStrobe() {
         activate()
         val running = strobeThread
         if (running != null) {
@@ -49,8 +49,6 @@ class FlashHelpers private constructor(private val context: Context) {
         }
         bus.post(StrobeStateEvent(isStrobeOn))
     }
-
-    fun startStrobe() = startFlashlight()
 
     fun setSosMode(enabled: Boolean) {
         sosMode = enabled
@@ -86,7 +84,7 @@ class FlashHelpers private constructor(private val context: Context) {
                 }
             }
         } catch (e: InterruptedException) {
-            // Stopped by startFlashlight.
+            // Stopped by toggleStrobe.
         }
     }
 
@@ -106,14 +104,10 @@ class FlashHelpers private constructor(private val context: Context) {
             return instance?.takeIf { it.context === app } ?: FlashHelpers(app).also { instance = it }
         }
 
-        fun obtain(context: Context) = getInstance(context)
-
-        fun createController(context: Context) = getInstance(context)
-
         // The steady light is on.
-        fun isFlashAvailable() = instance?.isFlashOn == true
+        fun isSteadyLightOn() = instance?.isFlashOn == true
 
         // The strobe is running.
-        fun isTorchAvailable() = instance?.isStrobeOn == true
+        fun isStrobeRunning() = instance?.isStrobeOn == true
     }
 }

@@ -24,9 +24,9 @@ object FlashlightManager {
      */
     private var timer = java.util.Timer()
 
-    private fun stopCamera(context: Context) {
+    private fun toggleStrobe(context: Context) {
         try {
-            controller!!.startFlashlight()
+            controller!!.toggleStrobe()
         } catch (e: Exception) {
             Logger.error(e.localizedMessage)
         }
@@ -35,7 +35,7 @@ object FlashlightManager {
 
     private fun playFeedback(context: Context) {
         try {
-            val soundEnabled = AppConfig.preferences(context).getBoolean(PreferenceKeys.getSoundKey(), true)
+            val soundEnabled = AppConfig.getPreferences(context).getBoolean(PreferenceKeys.getSoundKey(), true)
             if (soundEnabled) {
                 val player = MediaPlayer.create(context, R.raw.sound_toggle)
                 player.setOnCompletionListener { it.release() }
@@ -62,9 +62,9 @@ object FlashlightManager {
             // The CAMERA permission is checked only on API 23. All other versions toggle the
             // strobe without a check.
             if (Build.VERSION.SDK_INT >= 24 || Build.VERSION.SDK_INT < 23) {
-                stopCamera(context)
+                toggleStrobe(context)
             } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-                stopCamera(context)
+                toggleStrobe(context)
             }
         } catch (e: Exception) {
             Logger.error(e.localizedMessage)
@@ -76,14 +76,14 @@ object FlashlightManager {
         Logger.debug("TGG_  handleSwitchFlashlight3")
         try {
 
-            val prefs = AppConfig.preferences(context)
+            val prefs = AppConfig.getPreferences(context)
             val itemNumber = prefs.getInt(PreferenceKeys.getCurrentItemKey(), 0)
 
             // Items 1–9 turn SOS mode off, and item 10 turns it on, before the strobe is toggled.
             // Any other value, including the default 0, toggles the steady light and returns.
             if ((1 > itemNumber || 9 < itemNumber)) {
                 if (prefs.getInt(PreferenceKeys.getCurrentItemKey(), 0) != 10) {
-                    controller?.enableFlashlight()
+                    controller?.toggleFlashlight()
                     return
                 } else {
                     controller?.setSosMode(true)
@@ -101,11 +101,11 @@ object FlashlightManager {
     fun updateState(context: Context, soundEnabled: Boolean) {
         try {
             if (this.controller == null) {
-                this.controller = FlashHelpers.createController(context)
+                this.controller = FlashHelpers.getInstance(context)
             }
             try {
                 // If this throws, flashOn keeps its previous value.
-                flashOn = hasFlashSupport()
+                flashOn = isLightOn()
             } catch (e: Exception) {
                 Logger.error(e.localizedMessage)
             }
@@ -117,14 +117,14 @@ object FlashlightManager {
             }
 
             // Cancelling first keeps only the latest pending check. Rapid toggles therefore lead
-            // to a single re-read of flash support 900 ms after the last one.
+            // to a single re-read of the light state 900 ms after the last one.
             timer.cancel()
             timer = java.util.Timer()
             timer.schedule(object : TimerTask() {
                 override fun run() {
                     try {
-                        if (flashOn != hasFlashSupport()) {
-                            flashOn = hasFlashSupport()
+                        if (flashOn != isLightOn()) {
+                            flashOn = isLightOn()
                         }
                     } catch (e: Exception) {
                         Logger.error(e.localizedMessage)
@@ -136,13 +136,13 @@ object FlashlightManager {
         }
     }
 
-    fun hasFlashSupport(): Boolean {
-        return FlashHelpers.isFlashAvailable() || FlashHelpers.isTorchAvailable()
+    fun isLightOn(): Boolean {
+        return FlashHelpers.isSteadyLightOn() || FlashHelpers.isStrobeRunning()
     }
 
     fun refreshFlashlight(context: Context) {
         if (this.controller == null) {
-            this.controller = FlashHelpers.createController(context)
+            this.controller = FlashHelpers.getInstance(context)
         }
         handleSwitch(context)
         playFeedback(context)

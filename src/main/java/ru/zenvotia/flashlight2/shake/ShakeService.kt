@@ -34,7 +34,7 @@ class ShakeService : Service() {
 
         // Makes sure the shared controller exists before the first shake arrives.
         if (FlashlightManager.controller == null) {
-            FlashlightManager.controller = FlashHelpers.createController(applicationContext)
+            FlashlightManager.controller = FlashHelpers.getInstance(applicationContext)
         }
     }
 

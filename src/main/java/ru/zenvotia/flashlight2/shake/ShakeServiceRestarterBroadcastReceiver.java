@@ -21,7 +21,7 @@ public final class ShakeServiceRestarterBroadcastReceiver extends BroadcastRecei
     @Override
     public void onReceive(@NotNull Context context, @NotNull Intent intent){
         Logger.warn("SSK_ Service Stops! Oops!!!!");
-        AppConfig config = AppConfig.getConfig(context);
+        AppConfig config = AppConfig.getInstance(context);
 
         if (config.isShakeEnabled()){
             BatteryMonitor.instance.startShakeService(context);

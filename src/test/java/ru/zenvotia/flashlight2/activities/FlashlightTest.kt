@@ -90,7 +90,7 @@ class FlashlightTest {
 
     @Test
     fun savedStrobePositionBlinksAtItsDelayAfterFreshStart() {
-        AppConfig.prefs(app).currentItem = 9
+        AppConfig.getInstance(app).currentItem = 9
         val main = start(position = null)
         val stretches = litStretches(800) { main.toggle() }
         main.toggle()
@@ -126,7 +126,7 @@ class FlashlightTest {
         main.onRequestPermissionsResult(100, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
         idle()
         assertTrue(FlashHelpers.getInstance(app).isStrobeOn)
-        FlashHelpers.getInstance(app).startFlashlight()
+        FlashHelpers.getInstance(app).toggleStrobe()
     }
 
     @Test

@@ -31,7 +31,7 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
-    private val config get() = AppConfig.prefs(app)
+    private val config get() = AppConfig.getInstance(app)
     private val vibrator get() = shadowOf(app.getSystemService(Vibrator::class.java))
 
     private fun start(camera: Boolean = true): MainActivity {
@@ -70,7 +70,7 @@ class MainScreenTest {
         assertEquals(1, config.currentItem)
         assertFalse(flash.isFlashOn)
         assertTrue(flash.isStrobeOn)
-        flash.startFlashlight()
+        flash.toggleStrobe()
     }
 
     @Test

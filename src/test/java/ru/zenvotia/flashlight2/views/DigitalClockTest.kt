@@ -23,7 +23,7 @@ import java.time.Duration
 class DigitalClockTest {
     @Test
     fun showsTimeInFormatOfSystemAndStoredFlagAndRereadsOnRefresh() {
-        val config = AppConfig.prefs(app)
+        val config = AppConfig.getInstance(app)
         ShadowSettings.set24HourTimeFormat(true)
         addCamera()
         val clock = Robolectric.buildActivity(MainActivity::class.java).setup().get().findViewById<DigitalClock>(R.id.textClock)
@@ -60,7 +60,7 @@ class DigitalClockTest {
         parent.addView(clock)
         parent.removeView(clock)
         parent.addView(clock)
-        AppConfig.prefs(app).setClockFormat12(true)
+        AppConfig.getInstance(app).setClockFormat12(true)
         app.sendBroadcast(Intent(PreferenceKeys.getRefreshClockAction()))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(clock.text.toString(), clock.text.endsWith("M"))
