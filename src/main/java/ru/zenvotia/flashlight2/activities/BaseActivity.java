@@ -1,5 +1,6 @@
 package ru.zenvotia.flashlight2.activities;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
@@ -25,17 +26,17 @@ public class BaseActivity extends AppCompatActivity {
      * Drops any earlier pending callback first. If the permission is already granted, the callback
      * runs at once with true and no system request is made.
      */
-    public final void requestPermission(int i, Function1<? super Boolean, Unit> function1) {
-        Intrinsics.checkParameterIsNotNull(function1, "callback");
+    public final void requestPermission(int permissionId, Function1<? super Boolean, Unit> callback) {
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
         this.permissionCallback = null;
-        if (AppConfig.isPermissionGranted(this, i)) {
-            function1.invoke(Boolean.TRUE);
+        if (AppConfig.isPermissionGranted(this, permissionId)) {
+            callback.invoke(Boolean.TRUE);
             return;
         }
-        this.permissionCallback = function1;
+        this.permissionCallback = callback;
         // Only one permission is requested, so the result handler reads just the first grant
         // result.
-        ActivityCompat.requestPermissions(this, new String[]{AppConfig.getPermissionName(this, i)}, this.permissionRequestCode);
+        ActivityCompat.requestPermissions(this, new String[]{AppConfig.getPermissionName(this, permissionId)}, this.permissionRequestCode);
     }
 
     @Override
@@ -67,22 +68,22 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        Intrinsics.checkParameterIsNotNull(strArr, "permissions");
-        Intrinsics.checkParameterIsNotNull(iArr, "grantResults");
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        Intrinsics.checkParameterIsNotNull(permissions, "permissions");
+        Intrinsics.checkParameterIsNotNull(grantResults, "grantResults");
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Other request codes are left to super. An empty result array, as after a cancelled
         // request, calls nothing.
-        if (i == this.permissionRequestCode) {
-            boolean z = false;
-            if (!(iArr.length == 0)) {
-                Function1<? super Boolean, Unit> function1 = this.permissionCallback;
-                if (function1 != null) {
-                    // 0 is PackageManager.PERMISSION_GRANTED; any other value reports false.
-                    if (iArr[0] == 0) {
-                        z = true;
+        if (requestCode == this.permissionRequestCode) {
+            boolean granted = false;
+            if (!(grantResults.length == 0)) {
+                Function1<? super Boolean, Unit> callback = this.permissionCallback;
+                if (callback != null) {
+                    // Any other value reports false.
+                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                        granted = true;
                     }
-                    function1.invoke(Boolean.valueOf(z));
+                    callback.invoke(Boolean.valueOf(granted));
                     return;
                 }
                 return;

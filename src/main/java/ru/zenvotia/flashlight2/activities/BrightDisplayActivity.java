@@ -45,14 +45,6 @@ public final class BrightDisplayActivity extends BaseActivity {
     private HashMap viewCache;
     private boolean paused;
 
-    public static final void restoreFullscreen(BrightDisplayActivity bright) {
-        bright.hideSystemUi();
-    }
-
-    public static final void applyBrightnessFor(BrightDisplayActivity bright, boolean z, int i) {
-        bright.applyBrightness(z, i);
-    }
-
     public final void setBrightnessControlEnabled(boolean z) {
         this.brightnessControlEnabled = z;
     }
@@ -63,28 +55,28 @@ public final class BrightDisplayActivity extends BaseActivity {
 
     /**
      * Does nothing while brightness control is disabled, and that includes the restore on pause.
-     * Example: i = 20 gives f = 50.0, the window gets 50 / 255 and the system setting is written
-     * as 50.
+     * Example: value = 20 gives brightness = 50.0, the window gets 50 / 255 and the system setting
+     * is written as 50.
      */
-    private final void applyBrightness(boolean z, int i) {
+    private final void applyBrightness(boolean apply, int value) {
         if (this.brightnessControlEnabled) {
-            float f = (float) (i * 2.5d);
-            Logger.debug("FDS_ bright=" + f);
+            float brightness = (float) (value * 2.5d);
+            Logger.debug("FDS_ bright=" + brightness);
             Window window = getWindow();
             Intrinsics.checkExpressionValueIsNotNull(window, "window");
             WindowManager.LayoutParams attributes = window.getAttributes();
-            // With z true the value also goes into the system brightness setting. From API 23 this
-            // happens only with write access; earlier versions write it without a check. With z
-            // false only the window is restored, i is ignored, and the system setting is not
-            // written back.
-            if (z) {
-                attributes.screenBrightness = f / 255;
+            // With apply true the value also goes into the system brightness setting. From API 23
+            // this happens only with write access; earlier versions write it without a check. With
+            // apply false only the window is restored, value is ignored, and the system setting is
+            // not written back.
+            if (apply) {
+                attributes.screenBrightness = brightness / 255;
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (Settings.System.canWrite(this)) {
-                        Settings.System.putInt(getContentResolver(), "screen_brightness", (int) f);
+                        Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, (int) brightness);
                     }
                 } else {
-                    Settings.System.putInt(getContentResolver(), "screen_brightness", (int) f);
+                    Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, (int) brightness);
                 }
             } else {
                 attributes.screenBrightness = this.savedBrightness;
@@ -105,7 +97,7 @@ public final class BrightDisplayActivity extends BaseActivity {
             private int brightness = this.baseBrightness;
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 Intrinsics.checkParameterIsNotNull(seekBar, "seekBar");
                 // The permission check is skipped while paused. Without write access, control is
                 // turned off and the settings screen for this package opens. The value is still
@@ -113,16 +105,16 @@ public final class BrightDisplayActivity extends BaseActivity {
                 if (!BrightDisplayActivity.this.isPaused() && Build.VERSION.SDK_INT >= 23) {
                     if (!Settings.System.canWrite(BrightDisplayActivity.this.getApplicationContext())) {
                         BrightDisplayActivity.this.setBrightnessControlEnabled(false);
-                        Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         intent.setData(Uri.parse("package:" + BrightDisplayActivity.this.getPackageName()));
                         BrightDisplayActivity.this.startActivity(intent);
                     } else {
                         BrightDisplayActivity.this.setBrightnessControlEnabled(true);
                     }
                 }
-                this.brightness = this.baseBrightness + i;
+                this.brightness = this.baseBrightness + progress;
                 AppConfig.getInstance(BrightDisplayActivity.this).setBrightDisplayValue(this.brightness);
-                BrightDisplayActivity.applyBrightnessFor(BrightDisplayActivity.this, true, this.brightness);
+                applyBrightness(true, this.brightness);
                 Logger.debug("FDS_ config.brightDisplayValue=" + AppConfig.getInstance(BrightDisplayActivity.this).getBrightDisplayValue());
             }
 
@@ -148,7 +140,10 @@ public final class BrightDisplayActivity extends BaseActivity {
             Intrinsics.checkExpressionValueIsNotNull(window, "window");
             View decorView = window.getDecorView();
             Intrinsics.checkExpressionValueIsNotNull(decorView, "window.decorView");
-            decorView.setSystemUiVisibility(7942);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }
 
@@ -161,11 +156,11 @@ public final class BrightDisplayActivity extends BaseActivity {
             }
         };
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.intent.action.ACTION_POWER_CONNECTED");
-        intentFilter.addAction("android.intent.action.ACTION_POWER_DISCONNECTED");
+        intentFilter.addAction(Intent.ACTION_POWER_CONNECTED);
+        intentFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
         // BATTERY_CHANGED is a sticky broadcast, so registering delivers the current battery state
         // right away.
-        intentFilter.addAction("android.intent.action.BATTERY_CHANGED");
+        intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
         BroadcastReceiver broadcastReceiver = this.batteryInfoReceiver;
         // onDestroy unregisters this receiver. If onCreate fails before this point, onDestroy
         // throws for the uninitialized receiver.
@@ -181,14 +176,14 @@ public final class BrightDisplayActivity extends BaseActivity {
      * Builds the cache lazily. An id that finds no view is stored as null and is looked up again
      * on each call.
      */
-    public View getCachedView(int i) {
+    public View getCachedView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            view = findViewById(i);
-            this.viewCache.put(Integer.valueOf(i), view);
+            view = findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
@@ -206,10 +201,10 @@ public final class BrightDisplayActivity extends BaseActivity {
         Intrinsics.checkExpressionValueIsNotNull(window, "window");
         window.getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
-            public final void onSystemUiVisibilityChange(int i) {
-                // Any visibility value other than 4 calls hideSystemUi again.
-                if (i != 4) {
-                    BrightDisplayActivity.restoreFullscreen(BrightDisplayActivity.this);
+            public final void onSystemUiVisibilityChange(int visibility) {
+                // Any visibility value other than exactly FULLSCREEN calls hideSystemUi again.
+                if (visibility != View.SYSTEM_UI_FLAG_FULLSCREEN) {
+                    hideSystemUi();
                 }
             }
         });
@@ -224,27 +219,26 @@ public final class BrightDisplayActivity extends BaseActivity {
         // applies a value. The stored value is progress plus 20.
         appCompatSeekBar.setProgress(AppConfig.getInstance(this).getBrightDisplayValue() - 20);
         setupBrightnessSeekBar();
-        ((AppCompatImageView) getCachedView(ResourceIds.exitScreenFlash)).setOnClickListener(new View.OnClickListener() {
+        getCachedView(ResourceIds.exitScreenFlash).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 BrightDisplayActivity.this.finish();
             }
         });
-        ((AppCompatImageView) getCachedView(ResourceIds.exitScreenFlashAndSwitchFlash)).setOnClickListener(new View.OnClickListener() {
+        getCachedView(ResourceIds.exitScreenFlashAndSwitchFlash).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                FlashHelpers.Companion companion = FlashHelpers.Companion;
                 Context applicationContext = BrightDisplayActivity.this.getApplicationContext();
                 Intrinsics.checkExpressionValueIsNotNull(applicationContext, "applicationContext");
                 // The switch broadcast is sent only while the flash is off. A flash that is
                 // already on is not touched when this screen closes.
-                if (!companion.getInstance(applicationContext).isFlashOn()) {
+                if (!FlashHelpers.Companion.getInstance(applicationContext).isFlashOn()) {
                     BrightDisplayActivity.this.sendBroadcast(new Intent(PreferenceKeys.getFlashlightSwitchAction()));
                 }
                 BrightDisplayActivity.this.finish();
             }
         });
-        ((AppCompatImageView) getCachedView(ResourceIds.switchFlashInScreen)).setOnClickListener(new View.OnClickListener() {
+        getCachedView(ResourceIds.switchFlashInScreen).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 BrightDisplayActivity.this.sendBroadcast(new Intent(PreferenceKeys.getFlashlightSwitchAction2()));
@@ -286,9 +280,9 @@ public final class BrightDisplayActivity extends BaseActivity {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
-        if (z) {
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
             hideSystemUi();
         }
     }

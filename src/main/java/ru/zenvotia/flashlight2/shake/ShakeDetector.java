@@ -99,8 +99,7 @@ public final class ShakeDetector implements SensorEventListener{
                 }
             }
         } catch (Exception e) {
-            String msg = e.getLocalizedMessage();
-            Logger.error(msg);
+            Logger.error(e.getLocalizedMessage());
         }
     }
 
@@ -109,7 +108,7 @@ public final class ShakeDetector implements SensorEventListener{
 
         timer = new CountDownTimer(3000, 1000){
             @Override
-            public void onTick(long l){
+            public void onTick(long millisUntilFinished){
             }
 
             @Override
@@ -129,7 +128,7 @@ public final class ShakeDetector implements SensorEventListener{
 
 
     @Override
-    public void onAccuracyChanged(@Nullable Sensor sensor, int i){
+    public void onAccuracyChanged(@Nullable Sensor sensor, int accuracy){
     }
 
 

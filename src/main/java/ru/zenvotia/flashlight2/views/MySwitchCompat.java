@@ -21,7 +21,7 @@ public final class MySwitchCompat extends SwitchCompat {
         super(context, attributeSet);
     }
 
-    public MySwitchCompat(@NotNull Context context, @Nullable AttributeSet attributeSet, int i){
-        super(context, attributeSet, i);
+    public MySwitchCompat(@NotNull Context context, @Nullable AttributeSet attributeSet, int defStyleAttr){
+        super(context, attributeSet, defStyleAttr);
     }
 }

@@ -21,7 +21,7 @@ public final class MyTextView extends AppCompatTextView {
 		super(context, attributeSet);
 	}
 
-	public MyTextView(@NotNull Context context, @Nullable AttributeSet attributeSet, int i){
-		super(context, attributeSet, i);
+	public MyTextView(@NotNull Context context, @Nullable AttributeSet attributeSet, int defStyleAttr){
+		super(context, attributeSet, defStyleAttr);
 	}
 }
