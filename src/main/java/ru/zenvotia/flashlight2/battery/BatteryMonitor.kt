@@ -68,7 +68,7 @@ object BatteryMonitor {
     }
 
     private fun toArabicDigits(latinDigits: Int): String {
-        var arabicDigits = latinDigits.toString() + ""
+        var arabicDigits = latinDigits.toString()
         arabicDigits = Regex("1").replace(arabicDigits, "\u0661")
         arabicDigits = Regex("2").replace(arabicDigits, "\u0662")
         arabicDigits = Regex("3").replace(arabicDigits, "\u0663")
@@ -180,8 +180,8 @@ object BatteryMonitor {
             }
 
             Logger.debug("FDE_ Battery Charging Status : $status")
-            val level = intent.getIntExtra("level", -1)
-            val scale = intent.getIntExtra("scale", -1)
+            val level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1)
+            val scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1)
             // For example, level 45 on scale 100 gives 45.0, and level 3 on scale 4 gives 75.0.
             // Without a valid level, both views are hidden.
             if (level != -1 && scale != -1 && scale > 0) {

@@ -24,7 +24,7 @@ class BootCompleted : BroadcastReceiver() {
 
         // The action is compared case-insensitively. A null or different action does nothing.
         if (action != null
-                && action.equals("android.intent.action.BOOT_COMPLETED", ignoreCase = true)) {
+                && action.equals(Intent.ACTION_BOOT_COMPLETED, ignoreCase = true)) {
             if (context.config.isShakeEnabled) {
                 Logger.debug("BBN_ context.config.turnByShake=true")
                 try {
@@ -46,10 +46,9 @@ class BootCompleted : BroadcastReceiver() {
     private fun showShakeNotification(context: Context) {
         Logger.debug("BBN_ show notification")
 
-        val api = Build.VERSION.SDK_INT
         // Notification channels and Notification.Builder(context, channelId) need API 26 (O). On
         // older versions nothing is shown.
-        if (api >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val intent = Intent(context, MainActivity::class.java)
 
             val mNotifyMgr = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

@@ -41,14 +41,13 @@ object FlashlightManager {
                 player.setOnCompletionListener { it.release() }
                 player.start()
 
-                val v = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+                val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
 
-                val api = Build.VERSION.SDK_INT
-                if (api >= Build.VERSION_CODES.O) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // Amplitude must be 1–255. This is a 50 ms pulse at amplitude 10.
-                    v.vibrate(VibrationEffect.createOneShot(50, 10))
+                    vibrator.vibrate(VibrationEffect.createOneShot(50, 10))
                 } else {
-                    v.vibrate(50)
+                    vibrator.vibrate(50)
                 }
             }
         } catch (e: Exception) {

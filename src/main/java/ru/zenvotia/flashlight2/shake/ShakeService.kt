@@ -60,9 +60,9 @@ class ShakeService : Service() {
             if (sensorManager != null) {
                 // On a device without this sensor, sensor keeps its previous value, which is null
                 // on the first start.
-                val temp = sensorManager!!.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION)
-                if (temp != null) {
-                    sensor = temp
+                val defaultSensor = sensorManager!!.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION)
+                if (defaultSensor != null) {
+                    sensor = defaultSensor
                 }
             }
 

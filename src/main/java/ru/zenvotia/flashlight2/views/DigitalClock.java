@@ -66,12 +66,12 @@ public final class DigitalClock extends AppCompatTextView {
 	private void setCustomFormat(Context ctx) {
 		// For example, a 24-hour system with the 24 flag set shows "hh:mm aa"; with the flag unset
 		// it shows "kk:mm".
-		boolean hourFormat = DateFormat.is24HourFormat(ctx);
+		boolean is24HourSystem = DateFormat.is24HourFormat(ctx);
 
 		SharedPreferences prefs = AppConfig.getPreferences(ctx);
 
 		// The stored flag switches the clock away from the system's hour format
-		if (hourFormat) {
+		if (is24HourSystem) {
 			if (!prefs.getBoolean(
                     PreferenceKeys.getClockFormat24Key(),
 					false)) {
@@ -108,8 +108,7 @@ public final class DigitalClock extends AppCompatTextView {
 						return;
 					}
 
-					Calendar cal = calendar;
-					cal.setTimeInMillis(System.currentTimeMillis());
+					calendar.setTimeInMillis(System.currentTimeMillis());
 
 					setText(DateFormat.format(format, calendar));
 					invalidate();
@@ -126,20 +125,16 @@ public final class DigitalClock extends AppCompatTextView {
 					now += delay;
 
 					if (tickRunnable != null) {
-						Handler h = handler;
-						Runnable r = tickRunnable;
-						h.postAtTime(r, now);
+						handler.postAtTime(tickRunnable, now);
 					}
 				}
 			};
 
-			Runnable rn = tickRunnable;
 			// Runs the first tick right away so the text is set on attach instead of a second
 			// later.
-			rn.run();
+			tickRunnable.run();
 		} catch (Exception e) {
-			String msg = e.getLocalizedMessage();
-			Logger.error(msg);
+			Logger.error(e.getLocalizedMessage());
 		}
 	}
 

@@ -60,7 +60,7 @@ public class PointerView extends View {
         int childHeightSpec = MeasureSpec.makeMeasureSpec(0,
                 MeasureSpec.UNSPECIFIED);
         container.measure(childWidthSpec, childHeightSpec);
-        int height = container.getMeasuredHeight() + 0;
+        int height = container.getMeasuredHeight();
 
         if (mode == MeasureSpec.EXACTLY) {
             // We were told how big to be
@@ -76,7 +76,7 @@ public class PointerView extends View {
             }
         }
 
-        childWidthSpec = MeasureSpec.makeMeasureSpec(size + 0,
+        childWidthSpec = MeasureSpec.makeMeasureSpec(size,
                 MeasureSpec.EXACTLY);
         childHeightSpec = MeasureSpec.makeMeasureSpec(0,
                 MeasureSpec.UNSPECIFIED);
