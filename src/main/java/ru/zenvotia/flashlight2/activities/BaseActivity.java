@@ -79,7 +79,7 @@ public class BaseActivity extends AppCompatActivity {
             if (!(grantResults.length == 0)) {
                 Function1<? super Boolean, Unit> callback = this.permissionCallback;
                 if (callback != null) {
-                    // Any other value reports false.
+                    // Any result but PERMISSION_GRANTED reports false.
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         granted = true;
                     }
